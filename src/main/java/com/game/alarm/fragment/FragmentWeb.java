@@ -9,10 +9,13 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ShortcutInfo;
+import android.content.pm.ShortcutManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Icon;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -49,6 +52,7 @@ import butterknife.OnClick;
 import com.alipay.sdk.app.PayTask;
 import com.android.volley.VolleyError;
 import com.game.alarm.R;
+import com.game.alarm.activity.MainActivity;
 import com.game.alarm.activity.ChargeActivity;
 import com.game.alarm.app.App;
 import com.game.alarm.app.EventBus;
@@ -1021,6 +1025,13 @@ public class FragmentWeb extends BaseFragment implements BaseFragmentActivity.On
                         Logout.log(getLogTag(), "WEB_URL::" + name);
 
                         if (!TextUtils.isEmpty(name) && icon == null) {
+                            icon = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher);
+                        }
+                        if (!TextUtils.isEmpty(name)) {
+                            Intent intent = new Intent(getActivity(), MainActivity.class).setData(Uri.parse(url)).putExtra("title", title);
+                            ShortcutInfo shortcut = new ShortcutInfo.Builder(getActivity(), url).setShortLabel(name)
+                                    .setIcon(Icon.createWithBitmap(icon)).setIntent(intent.setAction(Intent.ACTION_VIEW)).build();
+                            getActivity().getSystemService(ShortcutManager.class).requestPinShortcut(shortcut, null);
                         }
                     }
                 }

@@ -1,0 +1,20 @@
+package com.game.alarm.event;
+
+public class GameFollowChangedEvent {
+
+    private final boolean follow;
+    private final String gameId;
+
+    public GameFollowChangedEvent(boolean follow, String gameId) {
+        this.follow = follow;
+        this.gameId = gameId;
+    }
+
+    public boolean isFollow() {
+        return follow;
+    }
+
+    public String getGameId() {
+        return gameId;
+    }
+}

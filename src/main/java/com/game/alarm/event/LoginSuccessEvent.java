@@ -1,0 +1,4 @@
+package com.game.alarm.event;
+
+public class LoginSuccessEvent {
+}
