@@ -10,10 +10,6 @@ public class GameFollowChangedEvent {
         this.gameId = gameId;
     }
 
-    public boolean isFollow() {
-        return follow;
-    }
-
     public String getGameId() {
         return gameId;
     }
