@@ -84,6 +84,7 @@ public class ShareTest {
                     .compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         call(activity, "share", "{\"title\":\"T\",\"url\":\"http://127.0.0.1/s\",\"content\":\"C\",\"ext\":\"e1\",\"img\":\"" + Uri.fromFile(image) + "\"}");
+        System.gc(); // nothing but the loader holds the ImageView it loads into
         waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals("T", intent.getStringExtra("title"));
