@@ -23,11 +23,11 @@ public class DownloadManager {
 
     private final Map<String, DownloadInfo> downloads = new ConcurrentHashMap<>();
 
-    public void addDownload(String id, String packageName, String url, String name, String cover, boolean autoInstall) {
-        addDownloadWithMark(id, packageName, url, name, cover, autoInstall, null);
+    public void addDownload(String id, String packageName, String url, String name, String cover, boolean flag) {
+        addDownloadWithMark(id, packageName, url, name, cover, flag, null);
     }
 
-    public void addDownloadWithMark(String id, String packageName, String url, String name, String cover, final boolean autoInstall, String mark) {
+    public void addDownloadWithMark(String id, String packageName, String url, String name, String cover, boolean flag, String mark) {
         File dir = App.getInstance().getExternalFilesDir("download");
         final DownloadInfo info = new DownloadInfo(id, packageName, url, name, cover, mark,
                 new File(dir != null ? dir : App.getInstance().getFilesDir(), (TextUtils.isEmpty(packageName) ? id : packageName) + ".apk"));
@@ -35,14 +35,12 @@ public class DownloadManager {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                if (download(info) && autoInstall) {
-                    installApk(info, App.getInstance());
-                }
+                download(info);
             }
         }).start();
     }
 
-    private boolean download(DownloadInfo info) {
+    private void download(DownloadInfo info) {
         info.state = DownloadInfo.STATE_LOADING;
         try {
             HttpURLConnection connection = (HttpURLConnection) new URL(info.url).openConnection();
@@ -62,11 +60,9 @@ public class DownloadManager {
             }
             info.progress = 100;
             info.state = DownloadInfo.STATE_FINISHED;
-            return true;
         } catch (Exception e) {
             Logout.log("DownloadManager", info.url + ": " + e);
             info.state = DownloadInfo.STATE_FAILED;
-            return false;
         }
     }
 
