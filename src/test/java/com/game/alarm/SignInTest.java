@@ -94,8 +94,11 @@ public class SignInTest {
         String token = App.getUserInfo().getToken();
         assertFalse(token.isEmpty());
         assertEquals(1, webView(activity).getReloadInvocations());
+        webView(activity).getWebViewClient().onPageStarted(null, URL, null);
         assertEquals(token, call(activity, "get_users_status"));
         assertEquals(token, call(activity, "requestToken"));
+        webView(activity).getWebViewClient().onPageStarted(null, "http://example.com/", null);
+        assertEquals("", call(activity, "requestToken"));
     }
 
     @Test

@@ -25,6 +25,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.PopupWindow;
@@ -46,6 +47,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.time.Duration;
 
@@ -71,6 +73,8 @@ public class WebPageTest {
         Settings.Secure.putString(App.getInstance().getContentResolver(), Settings.Secure.ANDROID_ID, "dev42");
         MainActivity activity = start(URL, "Title");
         assertEquals(URL + "#AnFengHelper/dev42", webView(activity).getLastLoadedUrl());
+        WebView webView = activity.findViewById(R.id.wap_web);
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, webView.getSettings().getMixedContentMode());
         TextView title = activity.findViewById(R.id.web_title_mid_tv);
         assertEquals("Title", title.getText().toString());
         WebChromeClient chrome = webView(activity).getWebChromeClient();
@@ -121,9 +125,11 @@ public class WebPageTest {
         assertFalse(activity.isFinishing());
 
         MainActivity other = start(URL, "");
+        ShadowWebView closed = webView(other);
         other.findViewById(R.id.web_title_close_tv).performClick();
         idle();
         assertNull(web(other));
+        assertTrue(closed.wasDestroyCalled());
     }
 
     @Test
@@ -191,6 +197,8 @@ public class WebPageTest {
         idle();
         ShadowAlertDialog.getLatestAlertDialog().dismiss();
         idle();
+        assertNull(answer[0]);
+        web(activity).onActivityResult(3, Activity.RESULT_OK, new Intent().setData(image));
         assertNull(answer[0]);
     }
 

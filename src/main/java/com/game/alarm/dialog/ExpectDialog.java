@@ -8,7 +8,7 @@ import android.widget.Button;
 import com.game.alarm.R;
 
 /**
- * 预约成功的提示框，创建后即显示
+ * 预约成功的提示框
  */
 public class ExpectDialog extends Dialog {
 
@@ -20,7 +20,6 @@ public class ExpectDialog extends Dialog {
         button = new Button(activity);
         button.setText(R.string.ok);
         setContentView(button);
-        show();
     }
 
     public void setOnButtonClickListener(View.OnClickListener listener) {

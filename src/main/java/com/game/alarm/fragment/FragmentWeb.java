@@ -9,6 +9,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.ShortcutInfo;
 import android.content.pm.ShortcutManager;
 import android.database.Cursor;
@@ -117,6 +118,7 @@ public class FragmentWeb extends BaseFragment implements BaseFragmentActivity.On
     private String shareParam = null;
     private String title;
     String url;
+    volatile String pageUrl;
     private DownloadManager downloadManager;
     ValueCallback<Uri> uploadCallback;
 
@@ -188,6 +190,7 @@ public class FragmentWeb extends BaseFragment implements BaseFragmentActivity.On
 
     @Override
     public void onDestroyView() {
+        webview.destroy();
         super.onDestroyView();
     }
 
@@ -233,7 +236,7 @@ public class FragmentWeb extends BaseFragment implements BaseFragmentActivity.On
 
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webview.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webview.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
 
@@ -255,6 +258,7 @@ public class FragmentWeb extends BaseFragment implements BaseFragmentActivity.On
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
+                pageUrl = url;
                 if (fvFrame != null) {
                     fvFrame.delayShowContainer(true);
                 }
@@ -288,7 +292,7 @@ public class FragmentWeb extends BaseFragment implements BaseFragmentActivity.On
         setupWebClients();
         webview.addJavascriptInterface(new JsInterface(), "anfeng");
         if (Build.VERSION.SDK_INT >= 19) {
-            WebView.setWebContentsDebuggingEnabled(true);
+            WebView.setWebContentsDebuggingEnabled((getActivity().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         }
         loadInitialUrl();
     }
@@ -472,6 +476,7 @@ public class FragmentWeb extends BaseFragment implements BaseFragmentActivity.On
     String gameName = "";
 
     private void placeGameOrder(String jsonStr) {
+        gameId = downTime = gameName = "";
         try {
             JSONObject json = new JSONObject(jsonStr);
             gameId = json.getString("gameId");
@@ -500,7 +505,6 @@ public class FragmentWeb extends BaseFragment implements BaseFragmentActivity.On
                         Logout.log(getLogTag(), response);
                         if (!isFragmentInvalid()) {
                             try {
-                                App.getUserInfo().getExpectIds().add(gameId);
                                 JSONObject object = new JSONObject(response);
                                 int status = object.getInt("status");
                                 String info = object.getString("info");
@@ -509,6 +513,7 @@ public class FragmentWeb extends BaseFragment implements BaseFragmentActivity.On
                                 String follow = object1.getString("follow");
                                 UtilsToast.show(info);
                                 if (status != 0) {
+                                    App.getUserInfo().getExpectIds().add(gameId);
                                     if ("1".equals(follow)) {
                                         showExpectDialog();
                                     }
@@ -546,6 +551,7 @@ public class FragmentWeb extends BaseFragment implements BaseFragmentActivity.On
                 expectDialog.dismiss();
             }
         });
+        expectDialog.show();
     }
 
     @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
@@ -691,9 +697,11 @@ public class FragmentWeb extends BaseFragment implements BaseFragmentActivity.On
             public void onDismiss(DialogInterface dialogInterface) {
                 if (uploadCallback != null) {
                     uploadCallback.onReceiveValue(null);
+                    uploadCallback = null;
                 }
                 if (fileChooserCallback != null) {
                     fileChooserCallback.onReceiveValue(null);
+                    fileChooserCallback = null;
                 }
             }
         });
@@ -1051,9 +1059,16 @@ public class FragmentWeb extends BaseFragment implements BaseFragmentActivity.On
             });
         }
 
+        /**
+         * token 和设备号只交给本站(base_url)的页面
+         */
+        private boolean isOwnPage() {
+            return pageUrl != null && TextUtils.equals(Uri.parse(pageUrl).getHost(), Uri.parse(getString(R.string.base_url)).getHost());
+        }
+
         @android.webkit.JavascriptInterface
         public String get_users_status() {
-            if (isFragmentInvalid()) {
+            if (isFragmentInvalid() || !isOwnPage()) {
                 return "";
             }
             String token = "";
@@ -1066,7 +1081,7 @@ public class FragmentWeb extends BaseFragment implements BaseFragmentActivity.On
 
         @android.webkit.JavascriptInterface
         public String requestToken() {
-            if (isFragmentInvalid()) {
+            if (isFragmentInvalid() || !isOwnPage()) {
                 return "";
             }
             String token = "";
@@ -1106,7 +1121,7 @@ public class FragmentWeb extends BaseFragment implements BaseFragmentActivity.On
 
         @android.webkit.JavascriptInterface
         public String device_imei() {
-            return isFragmentInvalid() ? "" : UtilsDeviceInfo.getImei();
+            return isFragmentInvalid() || !isOwnPage() ? "" : UtilsDeviceInfo.getImei();
         }
 
         @android.webkit.JavascriptInterface
