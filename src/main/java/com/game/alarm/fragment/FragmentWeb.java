@@ -15,6 +15,7 @@ import android.content.pm.ShortcutManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Icon;
 import android.net.Uri;
@@ -291,7 +292,7 @@ public class FragmentWeb extends BaseFragment implements BaseFragmentActivity.On
 
         setupWebClients();
         webview.addJavascriptInterface(new JsInterface(), "anfeng");
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             WebView.setWebContentsDebuggingEnabled((getActivity().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         }
         loadInitialUrl();
@@ -524,7 +525,7 @@ public class FragmentWeb extends BaseFragment implements BaseFragmentActivity.On
                                     }
                                     Bundle bundle = new Bundle();
                                     bundle.putString("id", gameId);
-                                    bundle.putString("follow", String.valueOf(1));
+                                    bundle.putString("follow", "1");
                                     UtilsFragment.getInstance().sendResult(FragmentWeb.this.getActivity(), Fragment_Home.class, 15, bundle);
                                     EventBus.post(new GameFollowChangedEvent(true, gameId));
                                 }
@@ -618,7 +619,7 @@ public class FragmentWeb extends BaseFragment implements BaseFragmentActivity.On
             }
         });
 
-        if (Build.VERSION.SDK_INT >= 7) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR_MR1) {
             MyWebChromeClient client = new MyWebChromeClient();
             webview.setWebChromeClient(client);
         } else {
@@ -723,7 +724,7 @@ public class FragmentWeb extends BaseFragment implements BaseFragmentActivity.On
         } else {
             ContentValues contentValues = new ContentValues(1);
             contentValues.put(MediaStore.Images.Media.DATA, file.getAbsolutePath());
-            Uri uri = (getActivity()).getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
+            Uri uri = getActivity().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
             intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
         }
         startActivityForResult(intent, 2);
@@ -736,7 +737,7 @@ public class FragmentWeb extends BaseFragment implements BaseFragmentActivity.On
         ContentValues values = new ContentValues();
         values.put(MediaStore.Images.Media.DATA, photoPath);
         values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpg");
-        (getActivity()).getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        getActivity().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
     }
 
     /**
@@ -1163,7 +1164,7 @@ public class FragmentWeb extends BaseFragment implements BaseFragmentActivity.On
 
         @android.webkit.JavascriptInterface
         public String install_game_package() {
-            return UtilsApp.getInstalledPackages((Context) getActivity());
+            return UtilsApp.getInstalledPackages(getActivity());
         }
 
         /**
@@ -1185,9 +1186,9 @@ public class FragmentWeb extends BaseFragment implements BaseFragmentActivity.On
                     String packageName = downloadInfo.getPackageName();
                     if (DownloadManager.isInstalled(getContext(), packageName)) {
                         flag = 1;
-                    } else if (status == 2) {
+                    } else if (status == DownloadInfo.STATE_LOADING) {
                         flag = 2;
-                    } else if (status == 4) {
+                    } else if (status == DownloadInfo.STATE_FINISHED) {
                         flag = 3;
                     } else if (status != 3) {
                         flag = 0;
@@ -1216,7 +1217,7 @@ public class FragmentWeb extends BaseFragment implements BaseFragmentActivity.On
                         if (downloadInfo != null) {
                             if (getContext() != null) {
                                 int status = downloadInfo.getState();
-                                if (status == 4) {
+                                if (status == DownloadInfo.STATE_FINISHED) {
                                     downloadManager.installApk(downloadInfo, getContext());
                                 }
                             }
@@ -1303,7 +1304,7 @@ public class FragmentWeb extends BaseFragment implements BaseFragmentActivity.On
             });
         }
         menuWindow.setFocusable(true);
-        menuWindow.setBackgroundDrawable(new ColorDrawable(0x00000000));
+        menuWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         menuWindow.showAsDropDown(mTitleSetImg);
         setWindowAlpha(0.5f);
     }
