@@ -347,8 +347,7 @@ public class FragmentWeb extends BaseFragment implements BaseFragmentActivity.On
     }
 
     public void callJs2(String result) {
-        String url = "javascript:callJs(" + result + ")";
-        webview.loadUrl(url);
+        webview.loadUrl("javascript:callJs(" + result + ")");
     }
 
     public void callJsWithCode(String code, String ext) {
@@ -359,8 +358,7 @@ public class FragmentWeb extends BaseFragment implements BaseFragmentActivity.On
             try {
                 json.put("code", code);
                 json.put("ext", ext);
-                String url = "javascript:callJs(" + json.toString() + ")";
-                webview.loadUrl(url);
+                webview.loadUrl("javascript:callJs(" + json.toString() + ")");
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -384,8 +382,7 @@ public class FragmentWeb extends BaseFragment implements BaseFragmentActivity.On
                 }
             }
         };
-        Thread payThread = new Thread(payRunnable);
-        payThread.start();
+        new Thread(payRunnable).start();
     }
 
     private void reportPayResult(String gameId, String state) {
@@ -510,8 +507,8 @@ public class FragmentWeb extends BaseFragment implements BaseFragmentActivity.On
                                 int status = object.getInt("status");
                                 String info = object.getString("info");
                                 String data = object.getString("data");
-                                JSONObject object1 = new JSONObject(data);
-                                String follow = object1.getString("follow");
+                                JSONObject dataObject = new JSONObject(data);
+                                String follow = dataObject.getString("follow");
                                 UtilsToast.show(info);
                                 if (status != 0) {
                                     App.getUserInfo().getExpectIds().add(gameId);
@@ -571,23 +568,21 @@ public class FragmentWeb extends BaseFragment implements BaseFragmentActivity.On
         }
         ContentResolver mCr = getActivity().getContentResolver();
         Cursor cursor = mCr.query(Uri.parse(CALANDER_URI), null, null, null, null);
-        String mm = "";
+        String calendarId = "";
         if (cursor != null && cursor.getCount() > 0) {
             cursor.moveToFirst();
-            mm = cursor.getString(cursor.getColumnIndex("_id"));
+            calendarId = cursor.getString(cursor.getColumnIndex("_id"));
         }
-        String stime = stringTime + "000";
-        long time = Long.parseLong(stime);
-        Logout.log("debug", "startMillis = " + time);
-        String etime = (Integer.parseInt(stringTime) + 3600) + "000";
-        long time1 = Long.parseLong(etime);
-        Logout.log("debug", "endMillis = " + time1);
+        long startMillis = Long.parseLong(stringTime + "000");
+        Logout.log("debug", "startMillis = " + startMillis);
+        long endMillis = Long.parseLong((Integer.parseInt(stringTime) + 3600) + "000");
+        Logout.log("debug", "endMillis = " + endMillis);
         ContentValues event = new ContentValues();
-        event.put(CalendarContract.Events.DTSTART, time);
-        event.put(CalendarContract.Events.DTEND, time1);
+        event.put(CalendarContract.Events.DTSTART, startMillis);
+        event.put(CalendarContract.Events.DTEND, endMillis);
         event.put(CalendarContract.Events.TITLE, getResources().getString(R.string.expect_title_1) + gameName + getResources().getString(R.string.expect_title_2));
         event.put(CalendarContract.Events.DESCRIPTION, getResources().getString(R.string.expect_description));
-        event.put(CalendarContract.Events.CALENDAR_ID, mm);
+        event.put(CalendarContract.Events.CALENDAR_ID, calendarId);
         event.put(CalendarContract.Events.EVENT_LOCATION, "示例应用");
         event.put(CalendarContract.Events.EVENT_TIMEZONE, TimeZone.getDefault().getID());
         Uri newEvent = getActivity().getContentResolver().insert(Uri.parse(CALANDER_EVENT_URI), event);
@@ -620,8 +615,7 @@ public class FragmentWeb extends BaseFragment implements BaseFragmentActivity.On
         });
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR_MR1) {
-            MyWebChromeClient client = new MyWebChromeClient();
-            webview.setWebChromeClient(client);
+            webview.setWebChromeClient(new MyWebChromeClient());
         } else {
             webview.setWebChromeClient(new WebChromeClient() {
                 @Override
